@@ -128,7 +128,7 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
         });
         
         // Message 1 drives the progress poller. onPrepared first posts it, and each pass posts the
-        // next.
+        // next a second later.
         handler = new Handler()
         {
             public void handleMessage(Message msg)
@@ -143,7 +143,7 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
                         
                         sb_progress.setProgress(currentPosition);
                         tv_position.setText(format(currentPosition));
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessageDelayed(1, 1000);
                         break;
                     
                     default:
@@ -224,7 +224,7 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
      * Milliseconds to "mm:ss". Minutes are not wrapped: 125000 gives "02:05" and 3725000 gives
      * "62:05".
      */
-    private String format(int time)
+    static String format(int time)
     {
         int second = time / 1000;
         int min = second / 60;

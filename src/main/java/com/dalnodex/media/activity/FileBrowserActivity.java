@@ -816,6 +816,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 				if (files != null) {
 					for (File file : files) {
 						publishProgress(file);
+						if (!accept(f, file.getName())) continue;
 						if (file.canRead() && file.exists() && file.isDirectory()) {
 							boolean acc = accept(file,file.getName());
 							if(acc) eachAllMedias(file);	

@@ -99,7 +99,7 @@ public class MainActivity extends TabActivity {
 			tv.setTextSize(getResources().getDimension(R.dimen.tab_text_size));
 		}
 
-		tabHost.setCurrentTabByTag("library");
+		tabHost.setCurrentTabByTag("0");
 		
 	}
 	

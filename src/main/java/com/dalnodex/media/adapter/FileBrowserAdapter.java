@@ -79,9 +79,9 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 	private static final int MIME_TYPE_UNKNOWN = 5;
 
 	private static final String TYPE_TXT = "txt#html#htm#xml#pdf";
-	private static final String TYPE_VEDIO = "3gp#amv#ape#asf#avi#flac#flv#hlv#mkv#mov#mp4#mpeg#mpg#rm#rmvb#tta#wmv#vob";
-	private static final String TYPE_AUDIO = "mp3#aac#ogg#wav#wma#m4a#amr#3ga";
-	private static final String TYPE_IMAGE = "jpg#png#gif#bmp";
+	public static final String TYPE_VEDIO = "3gp#amv#ape#asf#avi#flac#flv#hlv#mkv#mov#mp4#mpeg#mpg#rm#rmvb#tta#wmv#vob";
+	public static final String TYPE_AUDIO = "mp3#aac#ogg#wav#wma#m4a#amr#3ga";
+	public static final String TYPE_IMAGE = "jpg#png#gif#bmp";
 
 	public FileBrowserAdapter(Context context, String path) {
 
