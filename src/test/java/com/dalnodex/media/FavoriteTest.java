@@ -48,6 +48,7 @@ public class FavoriteTest {
 		Intent intent = TestSupport.nextStarted();
 		assertEquals(DefaultVideoViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Uri.fromFile(new File("/sdcard/clip.mp4")), intent.getData());
+		assertEquals(intent.getDataString(), TestSupport.playedUri(intent));
 		assertFalse(intent.getBooleanExtra("fromStream", false));
 		TestSupport.tap(list, 1);
 		intent = TestSupport.nextStarted();

@@ -2,7 +2,6 @@ package com.dalnodex.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +71,7 @@ public class MediaLibraryTest {
 		assertEquals(DefaultVideoViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertTrue(intent.getDataString().endsWith("Movies/a.mp4"));
+		assertEquals(intent.getDataString(), TestSupport.playedUri(intent));
 
 		TestSupport.choosePopupEntry(library, 1);
 		TestSupport.tap(list, 1);

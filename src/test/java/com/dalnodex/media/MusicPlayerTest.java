@@ -11,10 +11,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dalnodex.bean.MediaFile;
 import com.dalnodex.media.activity.MainActivity;
@@ -37,10 +35,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
-
-	private static String text(MusicPlayActivity player, int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void tappedSongPlaysMovesThroughTheListAndStopsWithTheApp() throws Exception {
@@ -68,25 +62,25 @@ public class MusicPlayerTest {
 		assertEquals(MusicService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		MediaPlayer mp = service.get().getPlayer();
 		assertTrue(mp.isPlaying());
-		assertEquals(tracks.get(1).name, text(player, R.id.music_name));
+		assertEquals(tracks.get(1).name, TestSupport.text(player, R.id.music_name));
 		assertEquals(DataSource.toDataSource(tracks.get(1).path), shadowOf(mp).getDataSource());
 		ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-		assertEquals("00:03", text(player, R.id.music_start_time));
+		assertEquals("00:03", TestSupport.text(player, R.id.music_start_time));
 		assertEquals(mp.getDuration(), ((SeekBar) player.findViewById(R.id.music_seekBar)).getMax());
-		assertEquals(String.format("01:%02d", mp.getDuration() / 1000 - 60), text(player, R.id.music_end_time));
+		assertEquals(String.format("01:%02d", mp.getDuration() / 1000 - 60), TestSupport.text(player, R.id.music_end_time));
 
 		player.findViewById(R.id.music_next).performClick();
-		assertEquals(tracks.get(2).name, text(player, R.id.music_name));
+		assertEquals(tracks.get(2).name, TestSupport.text(player, R.id.music_name));
 		assertEquals(DataSource.toDataSource(tracks.get(2).path), shadowOf(mp).getDataSource());
 		player.findViewById(R.id.music_next).performClick();
-		assertEquals(tracks.get(0).name, text(player, R.id.music_name));
+		assertEquals(tracks.get(0).name, TestSupport.text(player, R.id.music_name));
 		player.findViewById(R.id.music_lasted).performClick();
-		assertEquals(tracks.get(2).name, text(player, R.id.music_name));
+		assertEquals(tracks.get(2).name, TestSupport.text(player, R.id.music_name));
 		assertTrue(mp.isPlaying());
 
 		player.findViewById(R.id.music_play).performClick();
 		assertFalse(mp.isPlaying());
-		assertEquals(R.drawable.btn_play_0, shadowOf(((ImageButton) player.findViewById(R.id.music_play)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.btn_play_0, TestSupport.icon(player, R.id.music_play));
 		player.findViewById(R.id.music_play).performClick();
 		assertTrue(mp.isPlaying());
 

@@ -51,6 +51,7 @@ public class StreamTest {
 		Intent intent = TestSupport.nextStarted();
 		assertEquals(DefaultVideoViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("rtsp://example.com/camera", intent.getDataString());
+		assertEquals("rtsp://example.com/camera", TestSupport.playedUri(intent));
 		assertTrue(intent.getBooleanExtra("fromStream", false));
 
 		streams.findViewById(R.id.btn_add).performClick();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.KeyEvent;
 
+import com.dalnodex.media.activity.DefaultVideoViewActivity;
 import com.dalnodex.media.activity.FileBrowserActivity;
 import com.dalnodex.media.activity.MainActivity;
 import com.dalnodex.media.db.MediaFileManager;
@@ -20,7 +21,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dalnodex.bean.MediaFile;
 import com.dalnodex.bean.StreamMedia;
@@ -106,6 +110,21 @@ public class TestSupport {
 		ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((ViewGroup) content.getChildAt(0)).getChildAt(entry).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Opens the video player on the intent, as the system would, and returns the URI it plays. */
+	public static String playedUri(Intent intent) {
+		Activity player = Robolectric.buildActivity(DefaultVideoViewActivity.class, intent).setup().get();
+		return shadowOf((VideoView) player.findViewById(R.id.vv_player)).getVideoURIString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource an ImageButton shows. */
+	public static int icon(Activity activity, int id) {
+		return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	public static void tap(ListView list, int position) {

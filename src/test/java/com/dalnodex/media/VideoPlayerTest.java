@@ -9,9 +9,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dalnodex.media.activity.DefaultVideoViewActivity;
@@ -46,14 +44,6 @@ public class VideoPlayerTest {
 		return mp;
 	}
 
-	private static int icon(DefaultVideoViewActivity player, int id) {
-		return shadowOf(((ImageButton) player.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(DefaultVideoViewActivity player, int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void viewRequestPlaysWithControls() throws Exception {
 		TvPlayerActivity tv = Robolectric.buildActivity(TvPlayerActivity.class,
@@ -68,12 +58,12 @@ public class VideoPlayerTest {
 		assertEquals(CLIP, shadowOf(video).getVideoURIString());
 		assertTrue(video.isPlaying());
 		shadowOf(video).getOnPreparedListener().onPrepared(prepared(3725000));
-		assertEquals("62:05", text(player, R.id.tv_duration));
-		assertEquals("00:00", text(player, R.id.tv_position));
+		assertEquals("62:05", TestSupport.text(player, R.id.tv_duration));
+		assertEquals("00:00", TestSupport.text(player, R.id.tv_position));
 
 		player.findViewById(R.id.ib_seek_forward).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals("00:05", text(player, R.id.tv_position));
+		assertEquals("00:05", TestSupport.text(player, R.id.tv_position));
 		assertEquals(5000, ((SeekBar) player.findViewById(R.id.sb_progress)).getProgress());
 		player.findViewById(R.id.ib_seek_back).performClick();
 		assertEquals(0, video.getCurrentPosition());
@@ -86,10 +76,10 @@ public class VideoPlayerTest {
 
 		player.findViewById(R.id.ib_play).performClick();
 		assertEquals(false, video.isPlaying());
-		assertEquals(R.drawable.btn_play_0, icon(player, R.id.ib_play));
+		assertEquals(R.drawable.btn_play_0, TestSupport.icon(player, R.id.ib_play));
 		player.findViewById(R.id.ib_play).performClick();
 		assertTrue(video.isPlaying());
-		assertEquals(R.drawable.btn_play_1, icon(player, R.id.ib_play));
+		assertEquals(R.drawable.btn_play_1, TestSupport.icon(player, R.id.ib_play));
 
 		SeekBar seekBar = (SeekBar) player.findViewById(R.id.sb_progress);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
@@ -104,12 +94,12 @@ public class VideoPlayerTest {
 				R.drawable.btn_aspect_ratio_4, R.drawable.btn_aspect_ratio_5, R.drawable.btn_aspect_ratio_0};
 		for (int size : sizes) {
 			player.findViewById(R.id.ib_switch_aspect_ratio).performClick();
-			assertEquals(size, icon(player, R.id.ib_switch_aspect_ratio));
+			assertEquals(size, TestSupport.icon(player, R.id.ib_switch_aspect_ratio));
 		}
 
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals(0, video.getCurrentPosition());
-		assertEquals(R.drawable.btn_play_0, icon(player, R.id.ib_play));
+		assertEquals(R.drawable.btn_play_0, TestSupport.icon(player, R.id.ib_play));
 
 		TestSupport.pressBack(player);
 		assertTrue(player.isFinishing());
