@@ -58,7 +58,6 @@ public class HistoryTest {
 		TestSupport.longPress(list, 0);
 		TestSupport.chooseItem(1);
 		assertEquals(Arrays.asList("b.mp3"), TestSupport.names(list));
-		TestSupport.file("c.mp4");
 		TestSupport.longPress(list, 0);
 		TestSupport.chooseItem(2);
 		assertEquals(0, list.getAdapter().getCount());
