@@ -2,25 +2,34 @@ package com.dalnodex.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
+import android.view.MotionEvent;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.dalnodex.bean.MediaFile;
 import com.dalnodex.media.activity.DefaultVideoViewActivity;
+import com.dalnodex.media.activity.MainActivity;
 import com.dalnodex.media.activity.MusicPlayActivity;
 import com.dalnodex.media.db.DBManager4Favorite;
 import com.dalnodex.media.db.DBManager4History;
+import com.dalnodex.media.db.MediaFileManager;
 import com.dalnodex.media.helper.VnetPlayerUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -47,10 +56,14 @@ public class MediaLibraryTest {
 		TestSupport.file("notes.txt");
 		TestSupport.file("Movies/.hidden.mp4");
 
-		TestSupport.startApp();
+		ActivityController<MainActivity> app = TestSupport.startApp();
+		assertEquals(Arrays.asList("a.mp4"), sorted((ListView) TestSupport.tab(0).findViewById(R.id.media_list)));
+		// A rotation makes the screen anew; it shows the list again, on itself.
+		app.recreate();
 		Activity library = TestSupport.tab(0);
 		ListView list = (ListView) library.findViewById(R.id.media_list);
 		assertEquals(Arrays.asList("a.mp4"), sorted(list));
+		assertSame(library, ((ArrayAdapter<?>) list.getAdapter()).getContext());
 		TestSupport.choosePopupEntry(library, 1);
 		assertEquals(Arrays.asList("b.mp3", "c.OGG"), sorted(list));
 		TestSupport.choosePopupEntry(library, 0);
@@ -62,7 +75,10 @@ public class MediaLibraryTest {
 		library = TestSupport.tab(0);
 		list = (ListView) library.findViewById(R.id.media_list);
 		assertEquals(Arrays.asList("a.mp4"), sorted(list));
-		TestSupport.choosePopupEntry(library, 3);
+		// The rows shown stay as they are until the scan's result is bound.
+		TestSupport.popupEntry(library, 3).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("a.mp4", "e.mkv"), sorted(list));
 
 		int video = TestSupport.names(list).indexOf("a.mp4");
@@ -97,8 +113,33 @@ public class MediaLibraryTest {
 		TestSupport.click(TestSupport.OK);
 		assertEquals(1, new DBManager4Favorite(library).query().size());
 
+		// A touch on the screen closes the popup, and the more button opens it again.
+		library.findViewById(R.id.file_more).performClick();
+		library.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertFalse(shadowOf(library.getApplication()).getLatestPopupWindow().isShowing());
+		library.findViewById(R.id.file_more).performClick();
+		assertTrue(shadowOf(library.getApplication()).getLatestPopupWindow().isShowing());
+
 		shadowOf(library).clickMenuItem(1);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	/** A row that cannot be saved undoes the whole batch and leaves the database open to the next. */
+	@Test
+	public void aFailedSaveLeavesTheDatabaseUsable() {
+		MediaFileManager files = MediaFileManager.getInstance(RuntimeEnvironment.getApplication());
+		MediaFile good = new MediaFile();
+		good.name = "a.mp4";
+		good.path = "/sdcard/a.mp4";
+		good.type = 2;
+		try {
+			files.batchInsertFiles(new ArrayList<MediaFile>(Arrays.asList(good, new MediaFile())));
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		assertTrue(files.isEmpty());
+		files.batchInsertFiles(new ArrayList<MediaFile>(Arrays.asList(good)));
+		assertFalse(files.isEmpty());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -106,10 +107,15 @@ public class TestSupport {
 
 	/** Opens the library's "more" popup and chooses entry n: images, music, videos, reload. */
 	public static void choosePopupEntry(Activity library, int entry) {
+		popupEntry(library, entry).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Opens the library's "more" popup and returns entry n. */
+	public static View popupEntry(Activity library, int entry) {
 		library.findViewById(R.id.file_more).performClick();
 		ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((ViewGroup) content.getChildAt(0)).getChildAt(entry).performClick();
-		ShadowLooper.idleMainLooper();
+		return ((ViewGroup) content.getChildAt(0)).getChildAt(entry);
 	}
 
 	/** Opens the video player on the intent, as the system would, and returns the URI it plays. */

@@ -20,11 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,8 @@ public class VideoPlayerTest {
 		assertEquals(CLIP, forwarded.getDataString());
 		assertTrue(tv.isFinishing());
 
-		DefaultVideoViewActivity player = Robolectric.buildActivity(DefaultVideoViewActivity.class, forwarded).setup().get();
+		ActivityController<DefaultVideoViewActivity> controller = Robolectric.buildActivity(DefaultVideoViewActivity.class, forwarded).setup();
+		DefaultVideoViewActivity player = controller.get();
 		VideoView video = (VideoView) player.findViewById(R.id.vv_player);
 		assertEquals(CLIP, shadowOf(video).getVideoURIString());
 		assertTrue(video.isPlaying());
@@ -103,6 +106,10 @@ public class VideoPlayerTest {
 
 		TestSupport.pressBack(player);
 		assertTrue(player.isFinishing());
+		// Once the player is gone, its position poller is gone too.
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
 	}
 
 	/** Error code 1 reads as unsupported, any other as a bad path; either closes the player. */

@@ -188,6 +188,8 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
     protected void onDestroy()
     {
         super.onDestroy();
+        // Stops the progress poller with the player.
+        handler.removeMessages(1);
     }
     
     @Override

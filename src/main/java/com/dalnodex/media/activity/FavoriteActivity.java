@@ -143,8 +143,8 @@ public class FavoriteActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The size before reloading decides whether the list needs a refresh.
-        int count = data.size();
+        // The rows before reloading decide whether the list needs a refresh.
+        List<Map<String, String>> old = data;
         data = querydata();
 
         if (data == null) {
@@ -154,8 +154,8 @@ public class FavoriteActivity extends Activity {
             tv_no_result.setVisibility(View.VISIBLE);
         } else {
             tv_no_result.setVisibility(View.GONE);
-            // Same row count as before: the adapter is not notified.
-            if (count == data.size()) {
+            // Same rows as before: the adapter is not notified.
+            if (old.equals(data)) {
                 return;
             }
         }

@@ -96,9 +96,9 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 	 */
 	public static int mSelector = 3;//0-image,1-audio,2-vudio,3--all
 	/**
-	 * -1 means no adapter has been bound since the process started. 4 means a scan has started and
-	 * its result is not yet bound. Any other value is the selection that is currently bound, set
-	 * by the handler's case 3.
+	 * -1 means no adapter has been bound since the screen was created. 4 means a scan has started
+	 * and its result is not yet bound. Any other value is the selection that is currently bound,
+	 * set by the handler's case 3.
 	 */
 	public static int mKey = -1;
 	public static int mFile = 0;
@@ -116,6 +116,12 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		imageList = new ArrayList<MediaFile>();
 		audioList = new ArrayList<MediaFile>();
 		videoList = new ArrayList<MediaFile>();
+		// A new screen (after a rotation, say) has new lists and an unbound list view, so unless a
+		// scan is filling them, they are loaded as on the first visit.
+		if(mKey != 4){
+			mKey = -1;
+			mSelector = 3;
+		}
 		instance = this;
 		
 		tv_title = (TextView) findViewById(R.id.tv_title);
@@ -149,7 +155,6 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		//clear PopupWindow
 		if(popup != null && popup.isShowing()){
 			popup.dismiss();
-			popup = null;
 		}
 		return super.onTouchEvent(event);
 	}
@@ -704,11 +709,11 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 			mType = type == 3? 2 : type;
 			mSelector = mType;
 			mKey = 4;
-			// The lists are cleared on the calling thread before the scan starts, since the
-			// background walk appends to them directly.
-			imageList.clear();
-			audioList.clear();
-			videoList.clear();
+			// New lists are made on the calling thread before the scan starts, since the
+			// background walk appends to them directly and the bound adapter must keep its own.
+			imageList = new ArrayList<MediaFile>();
+			audioList = new ArrayList<MediaFile>();
+			videoList = new ArrayList<MediaFile>();
 		}
 		
 		@Override
@@ -971,7 +976,6 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
     		if(!treeDir || !mFileAdapter.onKey(null, event.getKeyCode(), event)){
     			if(popup != null && popup.isShowing()){
     				popup.dismiss();
-    				popup = null;
     			}
     			
     			AlertDialog.Builder builder = new AlertDialog.Builder(FileBrowserActivity.this);           

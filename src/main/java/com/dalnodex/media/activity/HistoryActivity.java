@@ -175,16 +175,16 @@ public class HistoryActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Row count before the requery. When the new list is non-null and the count is equal, the
-		// redraw is skipped.
-		int n=data.size();
+		// Rows before the requery. When the new list is non-null and equal to them, the redraw is
+		// skipped.
+		List<Map<String,String>> old=data;
 		data=querydata();
 		if(data==null){
 			data=new ArrayList<Map<String,String>>();
 			tv_no_result.setVisibility(View.VISIBLE);
 		}else{
 			tv_no_result.setVisibility(View.GONE);
-			if(n==data.size()){
+			if(old.equals(data)){
 				return;
 			}
 		}

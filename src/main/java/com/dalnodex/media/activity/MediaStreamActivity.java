@@ -298,11 +298,11 @@ public class MediaStreamActivity extends Activity
         		    			dbManager.close();
             		       }
             			break;
-            		// Removes the row from the table by path, then from the adapter's own list,
-            		// which data does not share.
+            		// Removes the row from the adapter's own list, which data does not share,
+            		// then from the table by path, which notifies the adapter.
             		case 1:
-            			delete(deleteStr);
             		    myList.remove(position);
+            			delete(deleteStr);
 						break;
             		   
 					case 2:

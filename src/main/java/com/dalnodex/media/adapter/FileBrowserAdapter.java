@@ -435,15 +435,16 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 		
 		int index = MIME_TYPE_UNKNOWN;
 		
-		// The lists are checked in order text, audio, video, image, and the first match wins.
-		index = TYPE_TXT.indexOf(ext);
+		// The lists are checked in order text, audio, video, image, and the first whole-extension
+		// match wins.
+		index = ("#" + TYPE_TXT + "#").indexOf("#" + ext + "#");
 		if (index >= 0) {
 			mimeType = MIME_TYPE_TXT;
 			return mimeType;
 		}
 
 		// audio format
-		index = TYPE_AUDIO.indexOf(ext);
+		index = ("#" + TYPE_AUDIO + "#").indexOf("#" + ext + "#");
 		
 		if (index >= 0) {
 			mimeType = MIME_TYPE_AUDIO;
@@ -451,7 +452,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 		}
 
 		// video format
-		index = TYPE_VEDIO.indexOf(ext);
+		index = ("#" + TYPE_VEDIO + "#").indexOf("#" + ext + "#");
 		if (index >= 0) {
 			mimeType = MIME_TYPE_VEDIO;
 			return mimeType;
@@ -459,7 +460,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 
 		// picture format
 
-		index = TYPE_IMAGE.indexOf(ext);
+		index = ("#" + TYPE_IMAGE + "#").indexOf("#" + ext + "#");
 		if (index >= 0) {
 			mimeType = MIME_TYPE_IMAGE;
 			return mimeType;

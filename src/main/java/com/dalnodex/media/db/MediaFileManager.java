@@ -114,21 +114,25 @@ public class MediaFileManager {
 		String sql = "INSERT INTO "+TABLENAME+"("+FILE_NAME+","+FILE_PATH+","+FILE_TYPE+") VALUES(?,?,?)";
 		// The statement is compiled once and reused for every file inside a single transaction.
 		SQLiteStatement stat = db.compileStatement(sql);	    
-		for (MediaFile mediaFile : mediaFiles) {
-			// Bind positions are 1-based and must restart for each row.
-			index = 1;
-			stat.bindString(index++, mediaFile.name);
-			stat.bindString(index++, mediaFile.path);
-			// A null name or path makes bindString throw; type is stored as its decimal text in a
-			// TEXT column.
-			stat.bindString(index++, String.valueOf(mediaFile.type));
-			stat.execute();
+		try {
+			for (MediaFile mediaFile : mediaFiles) {
+				// Bind positions are 1-based and must restart for each row.
+				index = 1;
+				stat.bindString(index++, mediaFile.name);
+				stat.bindString(index++, mediaFile.path);
+				// A null name or path makes bindString throw, which rolls the whole batch back; type
+				// is stored as its decimal text in a TEXT column.
+				stat.bindString(index++, String.valueOf(mediaFile.type));
+				stat.execute();
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			stat.close();
+			db.endTransaction();
+			if(null != db){
+				db.close();
+			}
 		}
-		db.setTransactionSuccessful();
-        db.endTransaction();
-        if(null != db){            
-        	db.close();            
-        }
 	}
 	
 }
