@@ -409,6 +409,14 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 	}
 
 	/**
+	 * Where ext stands in a '#'-separated list of extensions as a whole entry; -1 when it is not
+	 * one of them.
+	 */
+	public static int extensionIndex(String types, String ext) {
+		return ("#" + types + "#").indexOf("#" + ext + "#");
+	}
+
+	/**
 	 * Using a string that matches the map to get the mime type
 	 * 
 	 * @param name
@@ -437,14 +445,14 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 		
 		// The lists are checked in order text, audio, video, image, and the first whole-extension
 		// match wins.
-		index = ("#" + TYPE_TXT + "#").indexOf("#" + ext + "#");
+		index = extensionIndex(TYPE_TXT, ext);
 		if (index >= 0) {
 			mimeType = MIME_TYPE_TXT;
 			return mimeType;
 		}
 
 		// audio format
-		index = ("#" + TYPE_AUDIO + "#").indexOf("#" + ext + "#");
+		index = extensionIndex(TYPE_AUDIO, ext);
 		
 		if (index >= 0) {
 			mimeType = MIME_TYPE_AUDIO;
@@ -452,7 +460,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 		}
 
 		// video format
-		index = ("#" + TYPE_VEDIO + "#").indexOf("#" + ext + "#");
+		index = extensionIndex(TYPE_VEDIO, ext);
 		if (index >= 0) {
 			mimeType = MIME_TYPE_VEDIO;
 			return mimeType;
@@ -460,7 +468,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 
 		// picture format
 
-		index = ("#" + TYPE_IMAGE + "#").indexOf("#" + ext + "#");
+		index = extensionIndex(TYPE_IMAGE, ext);
 		if (index >= 0) {
 			mimeType = MIME_TYPE_IMAGE;
 			return mimeType;

@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import com.dalnodex.media.adapter.FileBrowserAdapter;
 
 import java.io.File;
-import java.util.Arrays;
 
 /**
  * Tells media files apart by extension, using the lists FileBrowserAdapter shows.
@@ -29,7 +28,7 @@ public class VnetPlayerUtils {
 	private static boolean hasExtension(File file, String types) {
 		String name = file.getName().toLowerCase();
 		int dot = name.lastIndexOf('.');
-		return dot >= 0 && Arrays.asList(types.split("#")).contains(name.substring(dot + 1));
+		return dot >= 0 && FileBrowserAdapter.extensionIndex(types, name.substring(dot + 1)) >= 0;
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
