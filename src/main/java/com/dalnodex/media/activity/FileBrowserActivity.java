@@ -673,8 +673,9 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			bitmapReference = new WeakReference<Bitmap>(getThumbBitmap(path));
-			return bitmapReference != null ? bitmapReference.get() : null;
+			Bitmap bitmap = getThumbBitmap(path);
+			bitmapReference = new WeakReference<Bitmap>(bitmap);
+			return bitmap;
 		}
 
 		@Override

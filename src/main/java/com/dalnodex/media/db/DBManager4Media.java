@@ -71,6 +71,7 @@ public class DBManager4Media {
 				null, null, null, null, null, null);
 		if(cursor.getCount()<1){
 			Log.d(TAG, "table db4media has no data yet!");
+			cursor.close();
 			return data;
 		}
 		data = new ArrayList<StreamMedia>();
@@ -83,6 +84,7 @@ public class DBManager4Media {
 			sMedia.describe = cursor.getString(cursor.getColumnIndex("describe"));
 			data.add(sMedia);
 		}
+		cursor.close();
 		
 		if (data.size() < 1) {
 			Log.d(TAG, "data size is 0,table db4media has no data yet!");
