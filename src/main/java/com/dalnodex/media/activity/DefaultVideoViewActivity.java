@@ -37,7 +37,7 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
     private ImageButton ib_sound;
     private ImageButton ib_seek_back;
     private ImageButton ib_seek_forward;
-    private ImageButton ib_paly;
+    private ImageButton ib_play;
     private ImageButton ib_change_size;
     private SeekBar sb_progress;
     private ProgressBar pb_preparing;
@@ -84,7 +84,7 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
         ib_sound = (ImageButton) findViewById(R.id.ib_sound);
         ib_seek_back = (ImageButton) findViewById(R.id.ib_seek_back);
         ib_seek_forward = (ImageButton) findViewById(R.id.ib_seek_forward);
-        ib_paly = (ImageButton) findViewById(R.id.ib_play);
+        ib_play = (ImageButton) findViewById(R.id.ib_play);
         ib_change_size = (ImageButton) findViewById(R.id.ib_switch_aspect_ratio);
         sb_progress = (SeekBar) findViewById(R.id.sb_progress);
         pb_preparing = (ProgressBar) findViewById(R.id.pb_prepairing);
@@ -92,7 +92,7 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
         ib_sound.setOnClickListener(this);
         ib_seek_back.setOnClickListener(this);
         ib_seek_forward.setOnClickListener(this);
-        ib_paly.setOnClickListener(this);
+        ib_play.setOnClickListener(this);
         ib_change_size.setOnClickListener(this);
         
         // Seek bar units are milliseconds, because onPrepared sets max to the duration.
@@ -103,7 +103,7 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
             public void onStopTrackingTouch(SeekBar seekBar)
             {
                 mVideoView.start();
-                ib_paly.setImageResource(SystemUtility.getDrawableId("btn_play_1"));
+                ib_play.setImageResource(SystemUtility.getDrawableId("btn_play_1"));
             }
             
             @Override
@@ -218,7 +218,7 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
             // Rewinds to the start and shows the paused icon, so the play button restarts the
             // clip.
             mVideoView.seekTo(0);
-            ib_paly.setImageResource(SystemUtility.getDrawableId("btn_play_0"));
+            ib_play.setImageResource(SystemUtility.getDrawableId("btn_play_0"));
         }
     }
     
@@ -260,7 +260,7 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
                     id = SystemUtility.getDrawableId("btn_play_1");
                     
                 }
-                ib_paly.setImageResource(id);
+                ib_play.setImageResource(id);
                 
                 break;
             

@@ -78,10 +78,10 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 	
 	private LinearLayout mLayout;
 	private PopupWindow popup;
-	private TextView text1;
-	private TextView text2;
-	private TextView text3;
-	private TextView text4;
+	private TextView tv_image;
+	private TextView tv_audio;
+	private TextView tv_video;
+	private TextView tv_reload;
 	private static ListView mFileList;
 	private static ListView mMediaList;
 	
@@ -94,7 +94,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 	 * Selection codes: 0 image, 1 audio, 2 video, 3 all. ScanVideoTask and prepareAllValues both
 	 * turn 3 into 2, so after a load the selection is never left at 3.
 	 */
-	public static int mSelector = 3;//0-image,1-audio,2-vudio,3--all
+	public static int mSelector = 3;//0-image,1-audio,2-video,3--all
 	/**
 	 * -1 means no adapter has been bound since the screen was created. 4 means a scan has started
 	 * and its result is not yet bound. Any other value is the selection that is currently bound,
@@ -165,22 +165,22 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
     	mLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
     			ViewGroup.LayoutParams.WRAP_CONTENT));
     	
-    	LinearLayout layout1 = new LinearLayout(this);
-    	layout1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+    	LinearLayout menuLayout = new LinearLayout(this);
+    	menuLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
     			ViewGroup.LayoutParams.WRAP_CONTENT));
-    	layout1.setOrientation(1);
-    	layout1.setBackgroundResource(R.drawable.popup_bg1);
+    	menuLayout.setOrientation(1);
+    	menuLayout.setBackgroundResource(R.drawable.popup_bg1);
 		
-    	text1 = new TextView(this);
-    	text1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+    	tv_image = new TextView(this);
+    	tv_image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-    	text1.setTextSize(18);
-    	text1.setText(getText(R.string.image_view));
-    	text1.setTextColor(Color.BLACK);
-    	text1.setPadding(12, 14, 12, 4);
-    	text1.setCursorVisible(true);
-    	text1.setGravity(Gravity.CENTER);
-    	text1.setOnClickListener(new View.OnClickListener(){
+    	tv_image.setTextSize(18);
+    	tv_image.setText(getText(R.string.image_view));
+    	tv_image.setTextColor(Color.BLACK);
+    	tv_image.setPadding(12, 14, 12, 4);
+    	tv_image.setCursorVisible(true);
+    	tv_image.setGravity(Gravity.CENTER);
+    	tv_image.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -191,18 +191,18 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 			}
     		
     	});
-		layout1.addView(text1);
+		menuLayout.addView(tv_image);
 		
-		text2 = new TextView(this);
-		text2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		tv_audio = new TextView(this);
+		tv_audio.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		text2.setTextSize(18);
-		text2.setText(getText(R.string.audio_view));
-		text2.setTextColor(Color.BLACK);
-		text2.setPadding(12, 14, 12, 4);
-		text2.setCursorVisible(false);
-		text2.setGravity(Gravity.CENTER);
-		text2.setOnClickListener(new View.OnClickListener(){
+		tv_audio.setTextSize(18);
+		tv_audio.setText(getText(R.string.audio_view));
+		tv_audio.setTextColor(Color.BLACK);
+		tv_audio.setPadding(12, 14, 12, 4);
+		tv_audio.setCursorVisible(false);
+		tv_audio.setGravity(Gravity.CENTER);
+		tv_audio.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -214,18 +214,18 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 			}
     		
     	});
-    	layout1.addView(text2);
+    	menuLayout.addView(tv_audio);
     	
-    	text3 = new TextView(this);
-    	text3.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+    	tv_video = new TextView(this);
+    	tv_video.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-    	text3.setTextSize(18);
-    	text3.setText(getText(R.string.vudio_view));
-    	text3.setTextColor(Color.BLACK);
-    	text3.setPadding(12, 14, 12, 4);
-    	text3.setCursorVisible(true);
-    	text3.setGravity(Gravity.CENTER);
-    	text3.setOnClickListener(new View.OnClickListener(){
+    	tv_video.setTextSize(18);
+    	tv_video.setText(getText(R.string.vudio_view));
+    	tv_video.setTextColor(Color.BLACK);
+    	tv_video.setPadding(12, 14, 12, 4);
+    	tv_video.setCursorVisible(true);
+    	tv_video.setGravity(Gravity.CENTER);
+    	tv_video.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -236,18 +236,18 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 			}
     		
     	});
-		layout1.addView(text3);
+		menuLayout.addView(tv_video);
 		
-		text4 = new TextView(this);
-		text4.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		tv_reload = new TextView(this);
+		tv_reload.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		text4.setTextSize(18);
-		text4.setText(getText(R.string.reload));
-		text4.setTextColor(Color.BLACK);
-		text4.setPadding(12, 14, 12, 16);
-		text4.setCursorVisible(true);
-		text4.setGravity(Gravity.CENTER);
-		text4.setOnClickListener(new View.OnClickListener(){
+		tv_reload.setTextSize(18);
+		tv_reload.setText(getText(R.string.reload));
+		tv_reload.setTextColor(Color.BLACK);
+		tv_reload.setPadding(12, 14, 12, 16);
+		tv_reload.setCursorVisible(true);
+		tv_reload.setGravity(Gravity.CENTER);
+		tv_reload.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -258,9 +258,9 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 			}
 			
 		});
-		layout1.addView(text4);
+		menuLayout.addView(tv_reload);
 		
-		mLayout.addView(layout1);
+		mLayout.addView(menuLayout);
 		
 		popup = new PopupWindow(mLayout,
 				ViewGroup.LayoutParams.WRAP_CONTENT, 
@@ -354,7 +354,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
         	    "path",
         	    "type"
         	};
-        Cursor debCursor = db.query(
+        Cursor cursor = db.query(
         						"mymedia",    // The table name
         	                    projection,  // columns list
         	                    null,     // where clause
@@ -364,17 +364,17 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
         	                    null                           // sort order
         	                    ); 
         
-        if (debCursor.moveToFirst()) { 
+        if (cursor.moveToFirst()) { 
         	do { 
     			MediaFile mf = new MediaFile();
     			// Columns are read by position, so their order must match the projection: name,
     			// path, type.
     			int index = 0;
-    			mf.name = debCursor.getString(index++); 
-    			mf.path = debCursor.getString(index++);
+    			mf.name = cursor.getString(index++); 
+    			mf.path = cursor.getString(index++);
     			// Type is stored as text. A non-numeric value throws NumberFormatException. Types
     			// other than 2, 3 and 4 are skipped.
-    			mf.type = Integer.parseInt(debCursor.getString(index++));
+    			mf.type = Integer.parseInt(cursor.getString(index++));
     			switch (mf.type) {
 				case 2://video
 					videoList.add(mf);
@@ -388,14 +388,14 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 				default:
 					break;
 				}
-        	} while (debCursor.moveToNext());
+        	} while (cursor.moveToNext());
         }
         
         if(db != null)
         	db.close();
         
-        if(debCursor != null)
-        	debCursor.close();
+        if(cursor != null)
+        	cursor.close();
 	
 		mAdapter = new MediaFileAdapter(FileBrowserActivity.this, videoList);
 		mSelector = 2;		
@@ -489,11 +489,11 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			MediaFile mff = list.get(position);
-			Log.d(TAG,"onItemClick name="+mff.name+"path="+mff.path+"type="+mff.type);
-			String name = mff.name;
-			String path = mff.path;
-			int type = mff.type;
+			MediaFile mediaFile = list.get(position);
+			Log.d(TAG,"onItemClick name="+mediaFile.name+"path="+mediaFile.path+"type="+mediaFile.type);
+			String name = mediaFile.name;
+			String path = mediaFile.path;
+			int type = mediaFile.type;
 			Intent i = new Intent();
 			File file = new File(path);
 			Uri uri = Uri.fromFile(file);
@@ -544,10 +544,10 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(FileBrowserActivity.this);
 				builder.setTitle(R.string.add_to_favorite);
-				// A null result from querydata is treated as "not yet a favorite". The check
+				// A null result from queryFavoriteNames is treated as "not yet a favorite". The check
 				// matches on file name only, so two files with the same name count as one
 				// favorite.
-				List<String> collections = querydata();
+				List<String> collections = queryFavoriteNames();
 				if(collections != null){
 					if(collections.indexOf(name)!= -1){
 						builder.setMessage(R.string.favroite_e).setPositiveButton(R.string.sure, 
@@ -661,14 +661,14 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		private WeakReference<Bitmap> bitmapReference;
 
 
-		public ViewHolderTask(ViewHolder vhg,int position,Context c,ImageView iv1,String path1) {
-			holder = vhg;
+		public ViewHolderTask(ViewHolder viewHolder,int position,Context context,ImageView imageView,String imagePath) {
+			holder = viewHolder;
 			mPosition = position;
-			contextReference = new WeakReference<Context>(c);
+			contextReference = new WeakReference<Context>(context);
 			mContext = contextReference.get();
-			imgReference = new WeakReference<ImageView>(iv1);
+			imgReference = new WeakReference<ImageView>(imageView);
 			mImageView = imgReference.get();
-			path = path1;
+			path = imagePath;
 		}
 
 		@Override
@@ -767,7 +767,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 			case 1://audio
 				list = audioList;
 				break;
-			case 2://vudio
+			case 2://video
 				list = videoList;
 				break;
 			}		
@@ -797,10 +797,10 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		public boolean accept(File dir,String filename){
 			boolean isAccept = false;
 			if (!filename.startsWith(".")) {
-				File filesCount = new File(String.format("%s/%s",
+				File entry = new File(String.format("%s/%s",
 						dir.getAbsolutePath(), filename));
-				if (!filesCount.isHidden()) {
-					if (filesCount.isDirectory()) {
+				if (!entry.isHidden()) {
+					if (entry.isDirectory()) {
 						isAccept = true;
 					} else {
 						isAccept = true;
@@ -883,7 +883,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		}
 	};
 	
-	public List<String> querydata(){
+	public List<String> queryFavoriteNames(){
 		DBManager4Favorite dbman = new DBManager4Favorite(this);
 		List<String> data = dbman.queryName();
 		dbman.close();

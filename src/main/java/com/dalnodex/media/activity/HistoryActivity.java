@@ -125,8 +125,8 @@ public class HistoryActivity extends Activity{
 		 	            case 0://add_to_favorite
 		 	            	// The duplicate check compares display names, not paths, so a
 		 	            	// different file with the same name counts as already added. Each
-		 	            	// querydata1 call opens the favorites database again.
-		 	            	if((querydata1()!=null) && (querydata1().indexOf(name)!=-1)){
+		 	            	// queryFavoriteNames call opens the favorites database again.
+		 	            	if((queryFavoriteNames()!=null) && (queryFavoriteNames().indexOf(name)!=-1)){
 		 	            		AlertDialog.Builder builder = new AlertDialog.Builder(HistoryActivity.this);
 		 	            		builder.setTitle(R.string.add_to_favorite);
 		 	            		builder.setMessage(R.string.favroite_e);
@@ -163,7 +163,7 @@ public class HistoryActivity extends Activity{
 	/**
 	 * Returns favorite names. The result may be null, and callers check for that.
 	 */
-	public List<String> querydata1(){
+	public List<String> queryFavoriteNames(){
 
 		DBManager4Favorite dbManager=new DBManager4Favorite(this);
 		List<String> data=dbManager.queryName();
@@ -245,8 +245,8 @@ public class HistoryActivity extends Activity{
 			builder.setIcon(null);
 			builder.setTitle(R.string.leave).setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {							
-					int paid = android.os.Process.myPid();
-					android.os.Process.killProcess(paid);		
+					int pid = android.os.Process.myPid();
+					android.os.Process.killProcess(pid);		
 				}
 			}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { }
@@ -276,9 +276,9 @@ public class HistoryActivity extends Activity{
 				holder=new ViewHolder();
 				holder.icon=(ImageView)convertView.findViewById(R.id.iv_drawable);
 				holder.name=(TextView)convertView.findViewById(R.id.history_item_name);
-				holder.data=(TextView)convertView.findViewById(R.id.history_item_date);
+				holder.date=(TextView)convertView.findViewById(R.id.history_item_date);
 				// An alpha of 70 out of 255 gives white at about 27% opacity for the date text.
-				holder.data.setTextColor(Color.argb(70, 255,255, 255));
+				holder.date.setTextColor(Color.argb(70, 255,255, 255));
 				convertView.setTag(holder);
 			}else{
 				holder=(ViewHolder)convertView.getTag();
@@ -288,7 +288,7 @@ public class HistoryActivity extends Activity{
 			String name=map.get("name");
 			holder.name.setText(name);
 			String date=map.get("date");
-			holder.data.setText(date);
+			holder.date.setText(date);
 
 			int type=Integer.parseInt(map.get("type"));
 			// For a type other than 2, 3 or 4, a recycled row keeps its previous icon.
@@ -326,7 +326,7 @@ public class HistoryActivity extends Activity{
 		class ViewHolder{
 			ImageView icon;
 			TextView name;
-			TextView data;
+			TextView date;
 		}
 
 	};

@@ -153,9 +153,9 @@ public class MainActivity extends TabActivity {
 					// Order: finish, stop MusicService, then kill this process. Nothing after
 					// killProcess runs.
 					finish();
-					int paid = android.os.Process.myPid();
+					int pid = android.os.Process.myPid();
 					stopService(new Intent(MainActivity.this, MusicService.class));
-					android.os.Process.killProcess(paid);
+					android.os.Process.killProcess(pid);
 				}
 			}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { }

@@ -149,7 +149,7 @@ public class MediaStreamActivity extends Activity
 	/**
 	 * Names already stored as favorites, used by the duplicate check in the long-click menu.
 	 */
-	public List<String> querydata1()
+	public List<String> queryFavoriteNames()
 	{  
 	  DBManager4Favorite dbManager = new DBManager4Favorite(MediaStreamActivity.this);
 	  
@@ -187,9 +187,9 @@ public class MediaStreamActivity extends Activity
 	    		 .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() { 
 	               public void onClick(DialogInterface dialog, int whichButton) { 
 	                   //click ok button
-	            	   int paid=android.os.Process.myPid(); 
+	            	   int pid=android.os.Process.myPid(); 
 	            	//due to kill application
-	       			 	android.os.Process.killProcess(paid); 
+	       			 	android.os.Process.killProcess(pid); 
 	    				}
 	    			 }) 
 	   			 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener(){  
@@ -215,12 +215,12 @@ public class MediaStreamActivity extends Activity
 	 */
 	private class MyStreamMediaAdapter extends BaseAdapter implements AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 		private List<StreamMedia> myList;
-		private LayoutInflater mIflater;
+		private LayoutInflater mInflater;
 
 		public MyStreamMediaAdapter(Context context, List<StreamMedia> list) {
 			// A null list becomes an empty one, so getCount never fails.
 			myList = (list == null) ? new ArrayList<StreamMedia>() : list;
-			mIflater = LayoutInflater.from(context);
+			mInflater = LayoutInflater.from(context);
 
 		}
 
@@ -246,7 +246,7 @@ public class MediaStreamActivity extends Activity
 			// Recycled rows keep their holder in the tag, so findViewById runs only once per
 			// inflated view.
 			if (convertView == null) {
-				convertView = mIflater.inflate(R.layout.stream_item, null);
+				convertView = mInflater.inflate(R.layout.stream_item, null);
 				holder = new ViewHolder();
 				holder.name = (TextView) convertView.findViewById(R.id.stream_name);
 				convertView.setTag(holder);
@@ -281,7 +281,7 @@ public class MediaStreamActivity extends Activity
             		    String tmp = name;
             		       // Duplicates are detected by name only. A different path under an
             		       // already-saved name is not added.
-            		       if(querydata1() != null&&querydata1().indexOf(tmp)!=-1)
+            		       if(queryFavoriteNames() != null&&queryFavoriteNames().indexOf(tmp)!=-1)
             		       {
             		    	  				//Name is already in the favorites
             		    	   AlertDialog.Builder builder=new AlertDialog.Builder(MediaStreamActivity.this);

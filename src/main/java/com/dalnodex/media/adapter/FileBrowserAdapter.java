@@ -70,7 +70,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 
 	private static final int MIME_TYPE_TXT = 1;
 
-	private static final int MIME_TYPE_VEDIO = 2;
+	private static final int MIME_TYPE_VIDEO = 2;
 
 	private static final int MIME_TYPE_AUDIO = 3;
 
@@ -79,7 +79,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 	private static final int MIME_TYPE_UNKNOWN = 5;
 
 	private static final String TYPE_TXT = "txt#html#htm#xml#pdf";
-	public static final String TYPE_VEDIO = "3gp#amv#ape#asf#avi#flac#flv#hlv#mkv#mov#mp4#mpeg#mpg#rm#rmvb#tta#wmv#vob";
+	public static final String TYPE_VIDEO = "3gp#amv#ape#asf#avi#flac#flv#hlv#mkv#mov#mp4#mpeg#mpg#rm#rmvb#tta#wmv#vob";
 	public static final String TYPE_AUDIO = "mp3#aac#ogg#wav#wma#m4a#amr#3ga";
 	public static final String TYPE_IMAGE = "jpg#png#gif#bmp";
 
@@ -146,7 +146,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 				if (list[i].isFile()) {
 					String fileName = list[i].getName();
 					int type = this.getMimeType(fileName);
-					if (type == MIME_TYPE_VEDIO
+					if (type == MIME_TYPE_VIDEO
 							|| type == MIME_TYPE_AUDIO
 							|| type == MIME_TYPE_IMAGE) {
 						temp.put("name", fileName);
@@ -245,9 +245,9 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 		if (file.isFile()) {
 			// Valid only because mList is mTop then mBottom. With 3 folders, position 5 is mBottom
 			// index 2.
-			int idOfload = position - mTop.size();
-			int type = Integer.parseInt(mBottom.get(idOfload).get("type"));
-			String fileName = mBottom.get(idOfload).get("name");
+			int bottomIndex = position - mTop.size();
+			int type = Integer.parseInt(mBottom.get(bottomIndex).get("type"));
+			String fileName = mBottom.get(bottomIndex).get("name");
 			Log.d("DEBUG", "type = "+type);
 			if (type == MIME_TYPE_UNKNOWN || type == MIME_TYPE_TXT) {
 				Toast.makeText(mContext, mContext.getText(R.string.unsupport),
@@ -263,9 +263,9 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 					Uri uris = Uri.fromFile(f);
 					list.add(uris);
 					// Only the clicked file is written to history.
-					if (num == idOfload) {
+					if (num == bottomIndex) {
 						uri = uris;
-						if (type == MIME_TYPE_VEDIO
+						if (type == MIME_TYPE_VIDEO
 								|| type == MIME_TYPE_AUDIO
 								|| type == MIME_TYPE_IMAGE) {
 							DBManager4History dbM = new DBManager4History(
@@ -283,7 +283,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 	}
 	
 	
-	public List<String> querydata() {
+	public List<String> queryFavoriteNames() {
 		DBManager4Favorite dbM = new DBManager4Favorite(mContext);
 		List<String> list = dbM.queryName();
 		dbM.close();
@@ -315,14 +315,14 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 		if (file.isDirectory()) {
 			return true;
 		} else if (file.isFile()) {
-			if (type == MIME_TYPE_VEDIO || type == MIME_TYPE_AUDIO
+			if (type == MIME_TYPE_VIDEO || type == MIME_TYPE_AUDIO
 					|| type == MIME_TYPE_IMAGE) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 				dialog.setTitle(R.string.add_to_favorite);
 				// Favourites are matched by file name only, so a file with the same name in
-				// another folder counts as already added. Each querydata() call opens the
+				// another folder counts as already added. Each queryFavoriteNames() call opens the
 				// favourite database again.
-				if (querydata() != null && querydata().indexOf(name) != -1) {
+				if (queryFavoriteNames() != null && queryFavoriteNames().indexOf(name) != -1) {
 					dialog.setMessage(R.string.favroite_e);
 					dialog.setPositiveButton(R.string.sure,
 							new DialogInterface.OnClickListener() {
@@ -460,9 +460,9 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 		}
 
 		// video format
-		index = extensionIndex(TYPE_VEDIO, ext);
+		index = extensionIndex(TYPE_VIDEO, ext);
 		if (index >= 0) {
-			mimeType = MIME_TYPE_VEDIO;
+			mimeType = MIME_TYPE_VIDEO;
 			return mimeType;
 		}
 
@@ -488,7 +488,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 
 		Intent intent = new Intent();
 		switch (mimeType) {
-		case MIME_TYPE_VEDIO:
+		case MIME_TYPE_VIDEO:
 			if (SystemUtility.getSDKVersionCode() >= 14) {
 				intent = new Intent(mContext, DefaultVideoViewActivity.class);
 			} else {

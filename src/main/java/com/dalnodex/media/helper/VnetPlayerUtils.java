@@ -22,7 +22,7 @@ public class VnetPlayerUtils {
 	}
 
 	public static boolean isVideo(File file) {
-		return hasExtension(file, FileBrowserAdapter.TYPE_VEDIO);
+		return hasExtension(file, FileBrowserAdapter.TYPE_VIDEO);
 	}
 
 	private static boolean hasExtension(File file, String types) {
