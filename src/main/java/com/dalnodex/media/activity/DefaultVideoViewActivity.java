@@ -24,12 +24,12 @@ import com.dalnodex.media.helper.SystemUtility;
 
 public class DefaultVideoViewActivity extends Activity implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, View.OnClickListener, View.OnTouchListener
 {
+    private VideoView mVideoView;
+    private boolean fromStream;
     /**
      * Cycles 0 through 5 via the aspect-ratio button; it also picks the drawable
      * "btn_aspect_ratio_<n>".
      */
-    private VideoView mVideoView;
-    private boolean fromStream;
     private int currentScreenSize = 0;
     private LinearLayout ll_controlBar;
     private TextView tv_position;
@@ -149,7 +149,7 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
                     default:
                         break;
                 }
-            };
+            }
         };
         
         mVideoView.setVideoURI(Uri.parse(url));
@@ -195,9 +195,9 @@ public class DefaultVideoViewActivity extends Activity implements MediaPlayer.On
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra)
     {
-        // 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN and shows the "unsupported" text. Every other code
-        // shows the invalid-path text.
-        if (what == 1)
+        // An unknown error shows the "unsupported" text. Every other code shows the invalid-path
+        // text.
+        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN)
         {
             Toast.makeText(this, R.string.unsupport, Toast.LENGTH_LONG).show();
         } else

@@ -126,7 +126,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(getResources().getString(R.string.media_library));
-		view_gap_back = (View) findViewById(R.id.view_gap_back);
+		view_gap_back = findViewById(R.id.view_gap_back);
 		btn_more = (Button) findViewById(R.id.file_more);
 		iv_page_back = (ImageView) findViewById(R.id.iv_page_back);
 		iv_page_back.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
     	LinearLayout menuLayout = new LinearLayout(this);
     	menuLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
     			ViewGroup.LayoutParams.WRAP_CONTENT));
-    	menuLayout.setOrientation(1);
+    	menuLayout.setOrientation(LinearLayout.VERTICAL);
     	menuLayout.setBackgroundResource(R.drawable.popup_bg1);
 		
     	tv_image = new TextView(this);
@@ -743,8 +743,6 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 			eachAllMedias(new File(SystemUtility.getExternalStoragePath()));
 			//insert into DB
 			MediaFileManager.getInstance(FileBrowserActivity.this).batchInsertFiles(list);
-			if(iscancel){
-			}
 			return null;
 		}
 		
@@ -949,7 +947,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 
 	@Override
     protected void onStart() {
-        Log.d(TAG, "onPause");
+        Log.d(TAG, "onStart");
         super.onStart();
     }
 	

@@ -93,8 +93,7 @@ public class HistoryActivity extends Activity{
 					intent = new Intent(HistoryActivity.this, PlayerActivity.class);
 					// On SDK 14 and above DefaultVideoViewActivity takes over from PlayerActivity.
 					// Either one gets the file Uri through ACTION_VIEW.
-					int ver = SystemUtility.getSDKVersionCode();	
-					if (ver >= 14) {
+					if (SystemUtility.getSDKVersionCode() >= 14) {
 						intent = new Intent(HistoryActivity.this, DefaultVideoViewActivity.class);
 					}			
 					intent.setAction(Intent.ACTION_VIEW);

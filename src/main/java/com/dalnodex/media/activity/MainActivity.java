@@ -129,7 +129,7 @@ public class MainActivity extends TabActivity {
 	}
 	@Override
 	protected void onStart() {
-		Log.d(TAG, "onPause");
+		Log.d(TAG, "onStart");
 		super.onStart();
 	}
 

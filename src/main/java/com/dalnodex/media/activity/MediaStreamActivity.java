@@ -278,10 +278,9 @@ public class MediaStreamActivity extends Activity
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
             		case 0:
-            		    String tmp = name;
             		       // Duplicates are detected by name only. A different path under an
             		       // already-saved name is not added.
-            		       if(queryFavoriteNames() != null&&queryFavoriteNames().indexOf(tmp)!=-1)
+            		       if(queryFavoriteNames() != null&&queryFavoriteNames().indexOf(name)!=-1)
             		       {
             		    	  				//Name is already in the favorites
             		    	   AlertDialog.Builder builder=new AlertDialog.Builder(MediaStreamActivity.this);
@@ -294,7 +293,7 @@ public class MediaStreamActivity extends Activity
                  				}).show();
             		       } else {
             		    	    DBManager4Favorite dbManager = new DBManager4Favorite(MediaStreamActivity.this);
-        		    			dbManager.insert(tmp, deleteStr,2);
+        		    			dbManager.insert(name, deleteStr,2);
         		    			dbManager.close();
             		       }
             			break;

@@ -93,7 +93,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 		backHandler = new Handler() {
 
 			@Override
-			@SuppressLint({ "HandlerLeak", "HandlerLeak" })
+			@SuppressLint("HandlerLeak")
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
@@ -190,8 +190,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 
 	@Override
 	public Object getItem(int position) {
-		Object obj = mList.get(position);
-		return obj;
+		return mList.get(position);
 	}
 
 	@Override
@@ -506,8 +505,7 @@ public class FileBrowserAdapter extends BaseAdapter implements AdapterView.OnIte
 		case MIME_TYPE_AUDIO:
 			MediaFile mf = new MediaFile();
 			mf.name = fileName;
-			// 3 is the value of MIME_TYPE_AUDIO.
-			mf.type = 3;
+			mf.type = MIME_TYPE_AUDIO;
 			mf.path = filePath;
 			ArrayList<MediaFile> al = new ArrayList<MediaFile>();
 			al.add(mf);

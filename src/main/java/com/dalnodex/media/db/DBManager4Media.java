@@ -66,7 +66,7 @@ public class DBManager4Media {
 	 * null.
 	 */
 	public List<StreamMedia> query() {
-		List<StreamMedia> data = null;;
+		List<StreamMedia> data = null;
 		Cursor cursor = db.query("db4media", 
 				null, null, null, null, null, null);
 		if(cursor.getCount()<1){
